@@ -56,7 +56,7 @@ public class AboutTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, weibo.getAction());
 		assertEquals("http://weibo.com/sample_studio", weibo.getDataString());
 		assertNull(clicked(about, R.id.about_fk));
-		// with no online config the images stay empty and a tap opens an empty address
+		// with no online config the images stay empty
 		assertNull(((ImageView) about.findViewById(R.id.about_imageView1)).getDrawable());
 	}
 

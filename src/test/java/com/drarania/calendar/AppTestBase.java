@@ -1,5 +1,6 @@
 package com.drarania.calendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,14 @@ public abstract class AppTestBase {
 
 	/** Launches the app and returns the main window once its calendar page has laid itself out. */
 	protected static Calendar launch() {
-		StartActivity start = startLauncher();
+		return openCalendar(startLauncher());
+	}
+
+	/** Lets the splash's 2-s delay pass and opens what it starts. */
+	protected static Calendar openCalendar(StartActivity start) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(Calendar.class.getName(), next.getComponent().getClassName());
 		Calendar calendar = Robolectric.buildActivity(Calendar.class, next).setup().get();
 		waitFor(() -> current(calendar) instanceof CalendarActivity
 				&& current(calendar).findViewById(R.id.calendar_layout).isShown());

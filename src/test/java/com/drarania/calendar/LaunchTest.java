@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import org.junit.Test;
@@ -18,8 +17,9 @@ public class LaunchTest extends AppTestBase {
 	@Test
 	public void launcherShowsSplashThenOpensCalendarOnTheCalendarTab() {
 		StartActivity start = startLauncher();
+		Calendar calendar = openCalendar(start);
+		assertTrue(start.isFinishing());
 		assertEquals("time out", ShadowToast.getTextOfLatestToast());
-		Calendar calendar = launch();
 		DisplayMetrics metrics = calendar.getResources().getDisplayMetrics();
 		assertEquals(metrics.widthPixels, Calendar.ScreenWidth);
 		assertTrue(Calendar.ScreenHeight > 0 && Calendar.ScreenHeight <= metrics.heightPixels);

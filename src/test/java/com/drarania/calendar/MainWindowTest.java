@@ -1,12 +1,10 @@
 package com.drarania.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import org.junit.Test;
