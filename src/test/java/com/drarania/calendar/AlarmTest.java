@@ -1,6 +1,7 @@
 package com.drarania.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,13 +41,7 @@ public class AlarmTest extends AppTestBase {
 		((EditText) editor.findViewById(R.id.note_item_title_et)).setText(title);
 		editor.findViewById(R.id.notepad_title_item_save_btn).performClick();
 
-		ShadowAlarmManager.ScheduledAlarm alarm = null;
-		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
-			if (shadowOf(a.operation).getRequestCode() == 2) {
-				alarm = a;
-			}
-		}
-		alarm.operation.send();
+		alarm(2).operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShowAlarmActivity.class.getName(), shown.getComponent().getClassName());
@@ -68,9 +62,7 @@ public class AlarmTest extends AppTestBase {
 
 	private static void assertStoppedAndCancelled(ShowAlarmActivity activity) {
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player(activity)).getState());
-		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
-			assertTrue(shadowOf(a.operation).getRequestCode() != 2);
-		}
+		assertNull(alarm(2));
 		assertTrue(activity.isFinishing());
 	}
 

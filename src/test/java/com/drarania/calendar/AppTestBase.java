@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,6 +67,24 @@ public abstract class AppTestBase {
 
 	protected static ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	protected static List<Integer> alarmCodes() {
+		List<Integer> codes = new ArrayList<Integer>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			codes.add(shadowOf(alarm.operation).getRequestCode());
+		}
+		return codes;
+	}
+
+	/** The scheduled alarm whose PendingIntent has this request code, or null. */
+	protected static ShadowAlarmManager.ScheduledAlarm alarm(int code) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getRequestCode() == code) {
+				return alarm;
+			}
+		}
+		return null;
 	}
 
 	protected static StartActivity startLauncher() {

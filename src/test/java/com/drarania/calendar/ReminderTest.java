@@ -39,24 +39,7 @@ public class ReminderTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private static List<Integer> alarmCodes() {
-		List<Integer> codes = new ArrayList<Integer>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-			codes.add(shadowOf(alarm.operation).getRequestCode());
-		}
-		return codes;
-	}
-
-	private static ShadowAlarmManager.ScheduledAlarm alarm(int code) {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getRequestCode() == code) {
-				return alarm;
-			}
-		}
-		return null;
-	}
-
-	/** Rows of the store as "title date loop lf", in id order. */
+	/** Rows of the store as "title date time loop lf", in id order. */
 	private static List<String> rows() {
 		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 		Cursor cur = db.loadAll();

@@ -30,7 +30,8 @@ public class ChnDateTest {
 		ChnDate guyu = new ChnDate(2012, 3, 20);
 		assertEquals("三月三十", guyu.getYinliMonth() + guyu.getYinliDate());
 		assertEquals("谷雨", guyu.getJieqi());
-		assertEquals("正月初一", new ChnDate(2013, 1, 10).getYinliMonth() + new ChnDate(2013, 1, 10).getYinliDate());
+		ChnDate newYear2013 = new ChnDate(2013, 1, 10);
+		assertEquals("正月初一", newYear2013.getYinliMonth() + newYear2013.getYinliDate());
 	}
 
 	@Test
