@@ -19,6 +19,7 @@ import com.feedback.NotificationType;
 import com.feedback.UMFeedbackService;
 import com.mobclick.android.MobclickAgent;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -64,13 +65,15 @@ public class AboutSatActivity extends Activity {
 		}
 	};
 	/**
-	 * Runs on the Timer's own thread, which must not touch views, so it only posts message 1.
+	 * Runs on the Timer's own thread, which must not touch views, so it only posts message 1, then
+	 * ends the timer's thread.
 	 */
 	TimerTask initUITask = new TimerTask(){
 		public void run(){
 			Message message = new Message();
 			message.what = 1;
 			initUIHandler.sendMessage(message);
+			initUITimer.cancel();
 		}
 	};
 	
@@ -197,6 +200,8 @@ public class AboutSatActivity extends Activity {
         image1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		// No target before the online config has one.
+        		if (tourl1 == null || tourl1.length() == 0) return;
         		Uri uri = Uri.parse(tourl1);    
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);    
                 startActivity(intent);
@@ -206,6 +211,8 @@ public class AboutSatActivity extends Activity {
         image2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		// No target before the online config has one.
+        		if (tourl2 == null || tourl2.length() == 0) return;
         		Uri uri = Uri.parse(tourl2);    
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);    
                 startActivity(intent);
@@ -215,6 +222,8 @@ public class AboutSatActivity extends Activity {
         image3.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
+        		// No target before the online config has one.
+        		if (tourl3 == null || tourl3.length() == 0) return;
         		Uri uri = Uri.parse(tourl3);    
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);    
                 startActivity(intent);
@@ -225,6 +234,8 @@ public class AboutSatActivity extends Activity {
         loadImage(MobclickAgent.getConfigParams(this, "adSource1"), R.id.about_imageView1);
         loadImage(MobclickAgent.getConfigParams(this, "adSource2"), R.id.about_imageView2);
         loadImage(MobclickAgent.getConfigParams(this, "adSource3"), R.id.about_imageView3);
+        // The pool's threads end once the three downloads are done.
+        executorService.shutdown();
 	}
 	
 	private Handler handler = new Handler();
@@ -243,7 +254,9 @@ public class AboutSatActivity extends Activity {
         executorService.submit(new Runnable() {
             public void run() {
                 try {
-                    final Drawable d = Drawable.createFromStream(new URL(url).openStream(), "image.png");
+                    InputStream in = new URL(url).openStream();
+                    final Drawable d = Drawable.createFromStream(in, "image.png");
+                    in.close();
                     handler.post(new Runnable() {
                         public void run() {
                         	ImageView iv = (ImageView)AboutSatActivity.this.findViewById(id);

@@ -69,6 +69,7 @@ public class CalendarActivity extends Activity {
     private CalendarContentLayout calendarContentLayout3;
     private MyDatePicker datePicker;
     private AlertDialog.Builder showDatePickerBuilder;
+    private AlertDialog datePickerDialog;
     private AwesomePagerAdapter awesomeAdapter;
     private String[] dayStr = { "日", "一", "二", "三", "四", "五", "六" };
     private OnActivityChangedListener changedListener;
@@ -151,6 +152,8 @@ public class CalendarActivity extends Activity {
 			Message message = new Message();
 			message.what = 1;
 			handler.sendMessage(message);
+			// The one task has run, so the timer's thread ends.
+			timer.cancel();
 		}
 	};
     
@@ -238,7 +241,7 @@ public class CalendarActivity extends Activity {
 						new DatePicker.OnDateChangedListener() {
 							public void onDateChanged(DatePicker view,
 									int year, int monthOfYear, int dayOfMonth) {
-								showDatePickerBuilder.setTitle(year + "年 "
+								datePickerDialog.setTitle(year + "年 "
 										+ (monthOfYear+1) + "月 ");
 							}
 						});
@@ -261,7 +264,7 @@ public class CalendarActivity extends Activity {
 						});
 				showDatePickerBuilder
 						.setNegativeButton(R.string.cancel, null);
-				showDatePickerBuilder.setView(datePicker).show();
+				datePickerDialog = showDatePickerBuilder.setView(datePicker).show();
 			}
 		});
         titleYearMonthIV = (ImageView) findViewById(R.id.title_year_month_iv);
@@ -489,15 +492,18 @@ public class CalendarActivity extends Activity {
                         prevChnDate.setYear(curShowYear);
                         prevChnDate.setMonth(curShowMonth-1);
                         prevChnDate.setDate(curShowDate);
+                        if (prevChnDate.getDate() != curShowDate) prevChnDate.setDate(0);
                         calendarContentLayout1.showChnDate(prevChnDate);
                         nextChnDate.setYear(curShowYear);
                         nextChnDate.setMonth(curShowMonth+1);
                         nextChnDate.setDate(curShowDate);
+                        if (nextChnDate.getDate() != curShowDate) nextChnDate.setDate(0);
                         calendarContentLayout3.showChnDate(nextChnDate);
                     } else if (currentItem == 2) {
                         nextChnDate.setYear(curShowYear);
                         nextChnDate.setMonth(curShowMonth+1);
                         nextChnDate.setDate(curShowDate);
+                        if (nextChnDate.getDate() != curShowDate) nextChnDate.setDate(0);
                         calendarContentLayout3.showChnDate(nextChnDate);
                         Log.e("calendar", "scroll to 1");
                         isAutoScroll = true;
@@ -505,6 +511,7 @@ public class CalendarActivity extends Activity {
                         prevChnDate.setYear(curShowYear);
                         prevChnDate.setMonth(curShowMonth-1);
                         prevChnDate.setDate(curShowDate);
+                        if (prevChnDate.getDate() != curShowDate) prevChnDate.setDate(0);
                         calendarContentLayout1.showChnDate(prevChnDate);
                         curChnDate.setYear(curShowYear);
                         curChnDate.setMonth(curShowMonth);
@@ -522,9 +529,10 @@ public class CalendarActivity extends Activity {
         private int currentItem;
         private boolean isAutoScroll;
         /**
-         * Keeps the day and moves chnDate one month back or forward. curShowMonth and curShowYear
-         * are then read back from chnDate, not computed here, so they take whatever year and month
-         * ChnDate holds after a January or December step.
+         * Keeps the day and moves chnDate one month back or forward; a day past the end of a
+         * shorter month, which ChnDate rolls into the next one, becomes that month's last day
+         * (setDate(0)). curShowMonth, curShowYear and curShowDate are then read back from chnDate,
+         * not computed here, so they take whatever ChnDate holds after a January or December step.
          */
         public void onPageSelected(int position) {
             currentItem = position;
@@ -535,15 +543,19 @@ public class CalendarActivity extends Activity {
                 chnDate.setDate(curShowDate);
                 chnDate.setYear(curShowYear);
                 chnDate.setMonth(curShowMonth-1);
+                if (chnDate.getDate() != curShowDate) chnDate.setDate(0);
                 curShowMonth = chnDate.getMonth();
                 curShowYear = chnDate.getYear();
+                curShowDate = chnDate.getDate();
                 showChnMsg();
             } else if(position==2){
                 chnDate.setDate(curShowDate);
                 chnDate.setYear(curShowYear);
                 chnDate.setMonth(curShowMonth+1);
+                if (chnDate.getDate() != curShowDate) chnDate.setDate(0);
                 curShowMonth = chnDate.getMonth();
                 curShowYear = chnDate.getYear();
+                curShowDate = chnDate.getDate();
                 showChnMsg();
             } 
         }
@@ -656,12 +668,13 @@ public class CalendarActivity extends Activity {
 
     /**
      * Refills all three pages from the curShow* fields, keeping the day and shifting the month by
-     * −1, 0 and +1.
+     * −1, 0 and +1; a day that a shorter month lacks becomes its last day.
      */
     private void showChnDate() {
         prevChnDate.setYear(curShowYear);
         prevChnDate.setMonth(curShowMonth-1);
         prevChnDate.setDate(curShowDate);
+        if (prevChnDate.getDate() != curShowDate) prevChnDate.setDate(0);
         calendarContentLayout1.showChnDate(prevChnDate);
         curChnDate.setYear(curShowYear);
         curChnDate.setMonth(curShowMonth);
@@ -670,6 +683,7 @@ public class CalendarActivity extends Activity {
         nextChnDate.setYear(curShowYear);
         nextChnDate.setMonth(curShowMonth+1);
         nextChnDate.setDate(curShowDate);
+        if (nextChnDate.getDate() != curShowDate) nextChnDate.setDate(0);
         calendarContentLayout3.showChnDate(nextChnDate);   	
     }
 

@@ -113,6 +113,7 @@ public class CalendarActivity_04_17 extends Activity {
 	private int pagerAdapterY;
 
 	private AlertDialog.Builder showDatePickerBuilder;
+	private AlertDialog datePickerDialog;
 	private MyDatePicker datePicker;
 
 	@Override
@@ -184,6 +185,8 @@ public class CalendarActivity_04_17 extends Activity {
 			Message message = new Message();
 			message.what = 1;
 			handler.sendMessage(message);
+			// The one task has run, so the timer's thread ends.
+			timer.cancel();
 
 		}
 	};
@@ -222,10 +225,14 @@ public class CalendarActivity_04_17 extends Activity {
 				chnDate.setYear(todayYear);
 				chnDate.setMonth(todayMonth);
 				chnDate.setDate(todayDate);
+				curShowYear = todayYear;
+				curShowMonth = todayMonth;
+				curShowDate = todayDate;
 				showChnMsg();
 
-				if (curViewPagerID == R.id.viewpager) {
-					calendarContentLayout2.showChnDate(chnDate);
+				// The shown pager is rebuilt around the new date.
+				if (mViewPager.getId() == R.id.viewpager) {
+					setPagerAdapter(R.id.viewpager);
 				} else {
 					mListViews.add(calendarContentLayout5);
 
@@ -297,8 +304,8 @@ public class CalendarActivity_04_17 extends Activity {
 
 							public void onDateChanged(DatePicker view,
 									int year, int monthOfYear, int dayOfMonth) {
-								showDatePickerBuilder.setTitle(year + "年 "
-										+ monthOfYear + "月 ");
+								datePickerDialog.setTitle(year + "年 "
+										+ (monthOfYear + 1) + "月 ");
 
 							}
 						});
@@ -312,10 +319,13 @@ public class CalendarActivity_04_17 extends Activity {
 								chnDate.setYear(datePicker.getYear());
 								chnDate.setMonth(datePicker.getMonth());
 								chnDate.setDate(datePicker.getDayOfMonth());
+								curShowYear = chnDate.getYear();
+								curShowMonth = chnDate.getMonth();
+								curShowDate = chnDate.getDate();
 								showChnMsg();
 
-								if (curViewPagerID == R.id.viewpager) {
-									calendarContentLayout2.showChnDate(chnDate);
+								if (mViewPager.getId() == R.id.viewpager) {
+									setPagerAdapter(R.id.viewpager);
 								} else {
 									mListViews.add(calendarContentLayout5);
 
@@ -327,7 +337,7 @@ public class CalendarActivity_04_17 extends Activity {
 						});
 
 				showDatePickerBuilder.setNegativeButton(R.string.cancel, null);
-				showDatePickerBuilder.setView(datePicker).show();
+				datePickerDialog = showDatePickerBuilder.setView(datePicker).show();
 
 			}
 		});
@@ -566,6 +576,7 @@ public class CalendarActivity_04_17 extends Activity {
 			// below.
 			prevChnDate.setMonth(curShowMonth - 1);
 			prevChnDate.setDate(curShowDate);
+			if (prevChnDate.getDate() != curShowDate) prevChnDate.setDate(0);
 			mListViews.add(calendarContentLayout1);
 			calendarContentLayout1.showChnDate(prevChnDate);
 
@@ -578,6 +589,7 @@ public class CalendarActivity_04_17 extends Activity {
 			nextChnDate.setYear(curShowYear);
 			nextChnDate.setMonth(curShowMonth + 1);
 			nextChnDate.setDate(curShowDate);
+			if (nextChnDate.getDate() != curShowDate) nextChnDate.setDate(0);
 			mListViews.add(calendarContentLayout3);
 			calendarContentLayout3.showChnDate(nextChnDate);
 
@@ -636,12 +648,22 @@ public class CalendarActivity_04_17 extends Activity {
 		public void onPageSelected(int page) {
 			Toast.makeText(CalendarActivity_04_17.this, page + "=",
 					Toast.LENGTH_LONG).show();
-			// curViewPagerID alternates between 0 and 1; on every second selection the pager is
-			// rebuilt around the static date with a new adapter.
+			// curViewPagerID alternates between 0 and 1; setPagerAdapter's own selection of page 1
+			// sets it to 1, so each swipe that follows moves the static date a month back (page 0)
+			// or forward (page 2) and rebuilds the pager around it with a new adapter.
 			if (curViewPagerID == 0) {
 				curViewPagerID = 1;
 			} else {
 				curViewPagerID = 0;
+				chnDate.setDate(curShowDate);
+				chnDate.setYear(curShowYear);
+				chnDate.setMonth(curShowMonth + page - 1);
+				// A day that month lacks, which ChnDate rolls on, becomes its last day.
+				if (chnDate.getDate() != curShowDate) chnDate.setDate(0);
+				curShowMonth = chnDate.getMonth();
+				curShowYear = chnDate.getYear();
+				curShowDate = chnDate.getDate();
+				showChnMsg();
 				setPagerAdapter(R.id.viewpager);
 			}
 		}

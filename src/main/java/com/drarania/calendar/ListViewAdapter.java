@@ -93,6 +93,9 @@ public class ListViewAdapter extends BaseAdapter {
 			listItemView.listItemTime = (TextView) view.findViewById(R.id.notepad_listitem_time);
 			listItemView.listItemLoop = (TextView) view.findViewById(R.id.notepad_listitem_loop);
 			listItemView.listItemCB = (CheckBox) view.findViewById(R.id.notepad_listitem_cb);
+			// The box takes the row's state before its listener is set, so drawing a checked row
+			// calls no listener.
+			listItemView.listItemCB.setChecked("true".equals(listItems.get(selectID).get("checked")));
 			// 设置单选框选择监听器
 			listItemView.listItemCB
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

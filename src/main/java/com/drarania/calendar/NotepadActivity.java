@@ -161,8 +161,8 @@ public class NotepadActivity extends Activity {
 					}
 					if(perYearTxBoo) {
 						// Yearly alarms are cancelled under codes id*1000+1000+k for k from 0 to
-						// 49. For example, id 1 gives codes 2000 to 2049, the same range the
-						// first-run loop starts from.
+						// 49. For example, id 1 gives codes 2000 to 2049, the same scheme the
+						// first run and the editor set them by.
 						delPerYearTxNum = Integer.parseInt(selArray.get(i))*1000;
 						for(int wloop=0;wloop < 50;wloop++) {
 							try
@@ -283,7 +283,6 @@ public class NotepadActivity extends Activity {
 			Intent intent = new Intent();
 			Bundle dataBundle = new Bundle();
 			dataBundle.putString("dataKey", "新年快乐");
-			dataBundle.putInt("piKey", 1000);
 			intent.putExtras(dataBundle);
 			intent.setClass(this, AlarmReceiver.class);
 		
@@ -291,7 +290,8 @@ public class NotepadActivity extends Activity {
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// Date.getYear() counts from 1900.
 			ChnDate chnDate = ChnDate.getChnDateFromYinli(date.getYear()+1900, "正月", "初一");
-			if(chnDate.getYear() <= date.getYear()+1900) {
+			// Once this year's New Year has come, next year's is the first.
+			if(chnDate.getMonth() < date.getMonth() || (chnDate.getMonth() == date.getMonth() && chnDate.getDate() <= date.getDate())) {
 				chnDate.setYear(chnDate.getYear()+1);
 			}
 			String[] weekStr = new String[] {"日","一","二","三","四","五","六"};
@@ -303,18 +303,25 @@ public class NotepadActivity extends Activity {
 			// set() does not clear MILLISECOND, so the alarm time keeps the milliseconds from
 			// getInstance().
 			androidCalendar.set(chnDate.getYear(), chnDate.getMonth(), chnDate.getDate(), 0, 0, 0);
-			PendingIntent pi = PendingIntent.getBroadcast(this, 1000, intent, 0); 
+			// The alarms are keyed by the new row's id, as the editor keys its own, so deleting
+			// the row cancels them all.
+			Cursor idCur = db.loadAll();
+			idCur.moveToLast();
+			int dbID = idCur.getInt(0);
+			idCur.close();
+			intent.putExtra("piKey", dbID);
+			PendingIntent pi = PendingIntent.getBroadcast(this, dbID, intent, 0); 
 			am.set(AlarmManager.RTC_WAKEUP, androidCalendar.getTimeInMillis(), pi);
 							
-			int yiliTxNum = 1000;
-			// One alarm is set per later year up to 2048, under codes 2000, 2001, and so on. A
-			// first year of Y gives 2048-Y alarms, so the cancel loop's 50 codes cover Y ≥ 1998.
+			int yiliTxNum = dbID * 1000;
+			// One alarm is set per later year up to 2048, under codes id*1000+1000, +1001, and so
+			// on. A first year of Y gives 2048-Y alarms, so the cancel loop's 50 codes cover Y ≥ 1998.
 			while(chnDate.getYear() < 2048) {
 				chnDate.setYear(chnDate.getYear()+1);
 				chnDate = ChnDate.getChnDateFromYinli(chnDate.getYear(), "正月", "初一");
 				androidCalendar.set(chnDate.getYear(), chnDate.getMonth(), chnDate.getDate(), 0, 0, 0);				
-				// All alarms share one intent, including piKey 1000. Only the distinct request
-				// codes keep them apart.
+				// All alarms share one intent, including piKey, the row's id. Only the distinct
+				// request codes keep them apart.
 				PendingIntent pi1 = PendingIntent.getBroadcast(this, yiliTxNum+1000, intent, 0); 
 				am.set(AlarmManager.RTC_WAKEUP, androidCalendar.getTimeInMillis(), pi1);
 				yiliTxNum++;

@@ -65,6 +65,8 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 	private AlertDialog.Builder saveErrorBuilder;
 	private AlertDialog.Builder showDatePickerBuilder;
 	private AlertDialog.Builder showTimePickerBuilder;
+	private AlertDialog datePickerDialog;
+	private AlertDialog timePickerDialog;
 	private DatePicker datePicker;
 	private ChnDatePicker chnDatePicker;
 	private TimePicker timePicker;
@@ -82,8 +84,9 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 		String dataKey = bundle.getString("dataKey");
 		// dataKey is either a single token or an underscore-joined record. A single token means a
 		// new item. A record holds [0] title, [1] "Y年M月D日", [2] "H:M", [3] repeat label, [4]
-		// database id and [5] calendar label.
-		dataKeyArray = dataKey.split("_");
+		// database id and [5] calendar label. Only the last five underscores split, so a title may
+		// hold "_" itself.
+		dataKeyArray = dataKey.split("_(?=(?:[^_]*_){0,4}[^_]*$)");
 		lfArrayID = 0;
 		if (dataKeyArray.length > 1) {
 			int addYear = Integer.parseInt(dataKeyArray[1].substring(0,
@@ -255,8 +258,12 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 								Integer.parseInt(dataKeyArray[4]));
 						// Editing reuses the stored id, so the PendingIntent has the same request
 						// code and intent as before, and the alarm set below replaces the earlier
-						// one.
+						// one. The separate yearly alarms set earlier are cancelled here.
 						dbID = Integer.parseInt(dataKeyArray[4]);
+						for (int wloop = 0; wloop < 50; wloop++)
+							((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(
+									NotepadItemActivity.this, dbID * 1000 + 1000 + wloop,
+									new Intent(NotepadItemActivity.this, AlarmReceiver.class), 0));
 					}
 					db.close();
 
@@ -274,11 +281,10 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 					intent.setClass(NotepadItemActivity.this,
 							AlarmReceiver.class);
 					PendingIntent pi = PendingIntent.getBroadcast(
-							NotepadItemActivity.this, dbID, intent, 0);
+							NotepadItemActivity.this, dbID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-					// A day is 86,400,000 ms and a week 604,800,000 ms, both within int range. The
-					// yearly interval uses the long literal 365l because 31,536,000,000 ms would
-					// overflow int.
+					// A day is 86,400,000 ms and a week 604,800,000 ms, both within int range. A
+					// year has no fixed length, so yearly alarms are set one a year, as below.
 					if (cfArrayID == 0)
 						am.setRepeating(AlarmManager.RTC_WAKEUP,
 								androidCalendar.getTimeInMillis(), 24 * 3600
@@ -296,7 +302,7 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 						// one-shot alarm is set for each year through 2048. Request codes start at
 						// dbID*1000+1000 so they differ from the first alarm's code, dbID. For
 						// dbID 3 saved in 2012, the years 2013, 2014 … 2048 use codes 4000, 4001 …
-						// 4035. These later alarms fire at 00:00, not at the chosen time.
+						// 4035, each at the chosen time.
 						int yiliTxNum = dbID * 1000;
 						while (chnDate.getYear() < 2048) {
 							chnDate.setYear(chnDate.getYear() + 1);
@@ -305,20 +311,26 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 							chnDate = ChnDate.getChnDateFromYinli(chnDate
 									.getYear(), ylmonthTmp, yldateTmp);
 							androidCalendar.set(chnDate.getYear(), chnDate
-									.getMonth(), chnDate.getDate(), 0, 0, 0);
+									.getMonth(), chnDate.getDate(), hours, minutes, 0);
 							pi = PendingIntent.getBroadcast(
 									NotepadItemActivity.this, yiliTxNum + 1000,
-									intent, 0);
+									intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							am.set(AlarmManager.RTC_WAKEUP, androidCalendar
 									.getTimeInMillis(), pi);
 							++yiliTxNum;
 						}
 					} else if (cfArrayID == 2
-							&& lfArrayID == 0)
-						am.setRepeating(AlarmManager.RTC_WAKEUP,
-								androidCalendar.getTimeInMillis(),
-								365l * 24 * 3600 * 1000, pi);
-					else
+							&& lfArrayID == 0) {
+						// 阳历每年同一日期，逐年单独设置提醒，编号同阴历
+						am.set(AlarmManager.RTC_WAKEUP, androidCalendar
+								.getTimeInMillis(), pi);
+						for (int yiliTxNum = dbID * 1000; androidCalendar.get(java.util.Calendar.YEAR) < 2048; ++yiliTxNum) {
+							androidCalendar.add(java.util.Calendar.YEAR, 1);
+							am.set(AlarmManager.RTC_WAKEUP, androidCalendar.getTimeInMillis(),
+									PendingIntent.getBroadcast(NotepadItemActivity.this, yiliTxNum + 1000,
+											intent, PendingIntent.FLAG_UPDATE_CURRENT));
+						}
+					} else
 						am.set(AlarmManager.RTC_WAKEUP, androidCalendar
 								.getTimeInMillis(), pi);
 
@@ -465,13 +477,13 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 										int dayOfMonth) {
 									// Keeps the dialog title in step with the picker while the
 									// date changes.
-									showDatePickerBuilder.setTitle(year + "年"
+									datePickerDialog.setTitle(year + "年"
 											+ (monthOfYear + 1) + "月" + dayOfMonth
 											+ "日");
 								}
 							});
 
-					showDatePickerBuilder.setView(datePicker).show();
+					datePickerDialog = showDatePickerBuilder.setView(datePicker).show();
 				} else {
 					String year = String.valueOf(Integer.parseInt(dateBtnTxt
 							.substring(0, dateBtnTxt.indexOf("年"))));
@@ -537,20 +549,24 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 		itemTXTimeBtn.setLayoutParams(itemTXTimeParams);
 		itemTXTimeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				timeHourValue = androidCalendar.getTime().getHours();
-				timeMinuteValue = androidCalendar.getTime().getMinutes();
+				// The picker opens on the time the button shows.
+				String timeBtnTxt = String.valueOf(itemTXTimeBtn.getText());
+				timeHourValue = Integer.parseInt(timeBtnTxt.substring(0, timeBtnTxt.indexOf(":")));
+				timeMinuteValue = Integer.parseInt(timeBtnTxt.substring(timeBtnTxt.indexOf(":") + 1));
 				showTimePickerBuilder = new AlertDialog.Builder(
 						NotepadItemActivity.this);
 				showTimePickerBuilder.setTitle(getDubNumValue(timeHourValue)
 						+ ":" + getDubNumValue(timeMinuteValue));
 				timePicker = new TimePicker(NotepadItemActivity.this);
+				timePicker.setCurrentHour(timeHourValue);
+				timePicker.setCurrentMinute(timeMinuteValue);
 				timePicker
 						.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 							public void onTimeChanged(TimePicker view,
 									int hourOfDay, int minute) {
 								timeHourValue = hourOfDay;
 								timeMinuteValue = minute;
-								showTimePickerBuilder
+								timePickerDialog
 										.setTitle(getDubNumValue(hourOfDay)
 												+ ":"
 												+ getDubNumValue(minute));
@@ -571,7 +587,7 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 							}
 						});
 				showTimePickerBuilder.setNegativeButton(R.string.cancel, null);
-				showTimePickerBuilder.setView(timePicker).show();
+				timePickerDialog = showTimePickerBuilder.setView(timePicker).show();
 			}
 		});
 		View noteItemTXTimeLeft = findViewById(R.id.note_item_tx_time_left);

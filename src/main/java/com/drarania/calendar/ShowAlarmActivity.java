@@ -96,18 +96,21 @@ public class ShowAlarmActivity extends Activity{
 		    		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 					mMediaPlayer.setLooping(true);
 					mMediaPlayer.prepare();
-					
+					// Started only once prepared.
+					mMediaPlayer.start();
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mMediaPlayer.start();
 		}
 
 		private void StopAlarmRing() {
-			mMediaPlayer.stop();
+			// A player that never started (no volume, no source) has nothing to stop.
+			if (mMediaPlayer.isPlaying())
+				mMediaPlayer.stop();
+			mMediaPlayer.release();
 
 		}
 	}

@@ -56,8 +56,9 @@ public class AboutTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, weibo.getAction());
 		assertEquals("http://weibo.com/sample_studio", weibo.getDataString());
 		assertNull(clicked(about, R.id.about_fk));
-		// with no online config the images stay empty
+		// with no online config the images stay empty and lead nowhere
 		assertNull(((ImageView) about.findViewById(R.id.about_imageView1)).getDrawable());
+		assertNull(clicked(about, R.id.about_imageView1));
 	}
 
 	@Test

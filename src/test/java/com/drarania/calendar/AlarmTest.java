@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -25,15 +27,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class AlarmTest extends AppTestBase {
 
-	/** Host set-up: the default alarm ringtone is a playable source. */
+	/** Host set-up: the default alarm ringtone is a playable source, and the alarm stream has a volume. */
 	@Before
 	public void registerRingtone() {
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 7, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	/** Saves a reminder in the editor, fires its alarm and opens what the receiver starts. */
-	private ShowAlarmActivity ring(String title) throws Exception {
+	private ShowAlarmActivity ring(String title, ShadowMediaPlayer.State state) throws Exception {
 		Calendar calendar = launch();
 		calendar.findViewById(R.id.bom_menu_nodepad).performClick();
 		current(calendar).findViewById(R.id.notepad_title_add_btn).performClick();
@@ -49,7 +52,7 @@ public class AlarmTest extends AppTestBase {
 		ShowAlarmActivity activity = Robolectric.buildActivity(ShowAlarmActivity.class, shown).setup().get();
 		ReflectionHelpers.<Thread>getField(activity, "alarmThread").join();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(activity)).getState());
+		assertEquals(state, shadowOf(player(activity)).getState());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("备忘提醒", shadowOf(dialog).getTitle().toString());
 		assertEquals(title, shadowOf(dialog).getMessage().toString());
@@ -61,14 +64,14 @@ public class AlarmTest extends AppTestBase {
 	}
 
 	private static void assertStoppedAndCancelled(ShowAlarmActivity activity) {
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player(activity)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(activity)).getState());
 		assertNull(alarm(2));
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void alarmRingsAndOkStopsIt() throws Exception {
-		ShowAlarmActivity activity = ring("吃药");
+		ShowAlarmActivity activity = ring("吃药", ShadowMediaPlayer.State.STARTED);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertStoppedAndCancelled(activity);
@@ -76,8 +79,18 @@ public class AlarmTest extends AppTestBase {
 
 	@Test
 	public void backKeyStopsTheAlarmToo() throws Exception {
-		ShowAlarmActivity activity = ring("喝水");
+		ShowAlarmActivity activity = ring("喝水", ShadowMediaPlayer.State.STARTED);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertStoppedAndCancelled(activity);
+	}
+
+	@Test
+	public void silentAlarmShowsWithoutStartingThePlayer() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+		ShowAlarmActivity activity = ring("静音", ShadowMediaPlayer.State.INITIALIZED);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertStoppedAndCancelled(activity);
 	}
 }

@@ -123,6 +123,12 @@ public class CalendarPageTest extends AppTestBase {
 		swipeTo(0);
 		assertEquals("2012年11月", text(R.id.title_year_month_btn));
 		assertEquals("1", cell(4).getDateText());
+
+		// the 31st goes to the last day of a shorter month
+		openOn(2012, 0, 31);
+		swipeTo(2);
+		assertEquals("2012年02月", text(R.id.title_year_month_btn));
+		assertEquals("29", text(R.id.today_msg_d));
 	}
 
 	@Test

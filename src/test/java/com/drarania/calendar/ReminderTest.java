@@ -118,15 +118,19 @@ public class ReminderTest extends AppTestBase {
 		openList();
 		List<String> rows = rows();
 		assertEquals(1, rows.size());
-		ChnDate newYear = ChnDate.getChnDateFromYinli(new Date().getYear() + 1900 + 1, "正月", "初一");
+		Date today = new Date();
+		ChnDate newYear = ChnDate.getChnDateFromYinli(today.getYear() + 1900, "正月", "初一");
+		if (at(newYear.getYear(), newYear.getMonth(), newYear.getDate(), 0, 0) <= at(today.getYear() + 1900, today.getMonth(), today.getDate(), 0, 0)) {
+			newYear = ChnDate.getChnDateFromYinli(today.getYear() + 1900 + 1, "正月", "初一");
+		}
 		String date = newYear.getYear() + "年" + (newYear.getMonth() + 1) + "月" + newYear.getDate() + "日";
 		assertEquals("新年快乐 " + date + " 00:00 每年 阴历", rows.get(0));
 		List<Integer> codes = alarmCodes();
-		assertTrue(codes.contains(1000));
+		assertTrue(codes.contains(1));
 		assertEquals(2048 - newYear.getYear(), codes.size() - 1);
 		assertTrue(codes.contains(2000) && codes.contains(2000 + 2048 - newYear.getYear() - 1));
 		assertEquals(at(newYear.getYear(), newYear.getMonth(), newYear.getDate(), 0, 0),
-				alarm(1000).triggerAtTime / 1000);
+				alarm(1).triggerAtTime / 1000);
 
 		calendar.findViewById(R.id.bom_menu_calendar).performClick();
 		calendar.findViewById(R.id.bom_menu_nodepad).performClick();
@@ -135,7 +139,7 @@ public class ReminderTest extends AppTestBase {
 
 	@Test
 	public void listGroupsRowsUnderDateHeadersAndOpensThemForEditing() {
-		save("2030年3月4日", "开会", "每周");
+		save("2030年3月4日", "开_会", "每周");
 		save("2030年3月4日", "复诊", "不重复");
 		NotepadActivity list = openList();
 		ListView view = list.findViewById(R.id.nodepad_listView);
@@ -147,7 +151,7 @@ public class ReminderTest extends AppTestBase {
 		view.getChildAt(1).findViewById(R.id.notepad_listitem_contain).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		NotepadItemActivity editor = (NotepadItemActivity) current(calendar);
-		assertEquals("开会", text(editor, R.id.note_item_title_et));
+		assertEquals("开_会", text(editor, R.id.note_item_title_et));
 		assertEquals("2030年3月4日", text(editor, R.id.note_item_tx_date_btn));
 		assertEquals("08:30", text(editor, R.id.note_item_tx_time_btn));
 		assertEquals(1, ((Spinner) editor.findViewById(R.id.note_item_cf_spinner)).getSelectedItemPosition());
@@ -193,21 +197,21 @@ public class ReminderTest extends AppTestBase {
 		list.findViewById(R.id.notepad_title_del_btn).performClick();
 		check(1);
 		check(3);
+		assertEquals(2, ((ListViewAdapter) rowsView().getAdapter()).getSelIDArray().size());
 		list.findViewById(R.id.notepad_title_finish_btn).performClick();
 		assertEquals(2, rowsView().getAdapter().getCount());
 		assertEquals("1条", ((TextView) rowsView().getChildAt(0).findViewById(R.id.notepad_item_num)).getText().toString());
 		assertEquals("复诊", ((TextView) rowsView().getChildAt(1).findViewById(R.id.notepad_listitem_title)).getText().toString());
 		assertEquals(1, rows().size());
 		assertTrue(rows().get(0).startsWith("复诊 "));
-		// the yearly new-year reminder (row 1) loses its alarms 2000 onward
+		// the yearly new-year reminder (row 1) loses all its alarms
 		assertTrue(yearly > 1);
-		assertEquals(1, alarms().getScheduledAlarms().size());
-		assertEquals(1000, (int) alarmCodes().get(0));
+		assertEquals(0, alarms().getScheduledAlarms().size());
 	}
 
 	@Test
 	public void editorSavesSolarRemindersWithTheirAlarms() {
-		long[] intervals = { 24 * 3600 * 1000L, 7 * 24 * 3600 * 1000L, 365L * 24 * 3600 * 1000, 0 };
+		long[] intervals = { 24 * 3600 * 1000L, 7 * 24 * 3600 * 1000L, 0, 0 };
 		String[] loops = { "每天", "每周", "每年", "不重复" };
 		NotepadItemActivity editor = openNewEditor();
 		Date today = new Date();
@@ -228,21 +232,28 @@ public class ReminderTest extends AppTestBase {
 			assertEquals(at(2030, 4, 6 + repeat, 9, 5), alarm.triggerAtTime / 1000);
 			assertEquals(intervals[repeat], alarm.interval);
 		}
+		// the yearly one (id 4) rings on its date every year, through 2048
+		assertEquals(at(2031, 4, 8, 9, 5), alarm(5000).triggerAtTime / 1000);
+		assertEquals(at(2048, 4, 8, 9, 5), alarm(5017).triggerAtTime / 1000);
+		assertNull(alarm(5018));
 	}
 
 	@Test
 	public void editingARowUpdatesItAndReplacesItsAlarm() {
 		save("2030年3月4日", "开会", "每天");
 		openList();
+		// first yearly, then once: the new title rings, and the yearly alarms go with the change
 		for (int day = 9; day <= 10; day++) {
 			NotepadItemActivity editor = openEditorFor(1);
-			fill(editor, "改期", 2030, 2, day, 3);
+			fill(editor, "改期" + day, 2030, 2, day, day == 9 ? 2 : 3);
 			editor.findViewById(R.id.notepad_title_item_save_btn).performClick();
 			List<String> rows = rows();
 			assertEquals(2, rows.size());
-			assertEquals("改期 2030年3月" + day + "日 09:05 不重复 阳历", rows.get(0));
+			assertEquals("改期" + day + " 2030年3月" + day + "日 09:05 " + (day == 9 ? "每年" : "不重复") + " 阳历", rows.get(0));
 			assertEquals(1, alarmCodes().stream().filter(code -> code == 1).count());
 			assertEquals(at(2030, 2, day, 9, 5), alarm(1).triggerAtTime / 1000);
+			assertEquals("改期" + day, shadowOf(alarm(1).operation).getSavedIntent().getStringExtra("dataKey"));
+			assertEquals(day == 9, alarm(2000) != null);
 		}
 	}
 
@@ -292,7 +303,8 @@ public class ReminderTest extends AppTestBase {
 				alarm(id).triggerAtTime / 1000);
 		for (int year = 2029; year <= 2048; year++) {
 			ChnDate d = ChnDate.getChnDateFromYinli(year, "闰五月", "初一");
-			assertEquals(at(d.getYear(), d.getMonth(), d.getDate(), 0, 0), alarm(id * 1000 + 1000 + year - 2029).triggerAtTime / 1000);
+			assertEquals(at(d.getYear(), d.getMonth(), d.getDate(), Integer.parseInt(time[0]), Integer.parseInt(time[1])),
+					alarm(id * 1000 + 1000 + year - 2029).triggerAtTime / 1000);
 		}
 		assertNull(alarm(id * 1000 + 1000 + 2048 - 2028));
 	}
