@@ -101,11 +101,11 @@ public class AboutSatActivity extends Activity {
     
 	private void initUI(){
 		//版本说明        
-		View aboutLogo = (View)findViewById(R.id.about_logo);
+		View aboutLogo = findViewById(R.id.about_logo);
         AbsoluteLayout.LayoutParams aboutLogoParams = (AbsoluteLayout.LayoutParams) aboutLogo.getLayoutParams();
         
         //微博
-        View aboutWeibo = (View)findViewById(R.id.about_weibo);
+        View aboutWeibo = findViewById(R.id.about_weibo);
         AbsoluteLayout.LayoutParams aboutWeiboParams = (AbsoluteLayout.LayoutParams) aboutWeibo.getLayoutParams();
         aboutWeibo.setOnClickListener(new View.OnClickListener() {
         	@Override
@@ -168,7 +168,7 @@ public class AboutSatActivity extends Activity {
         aboutAuthorTVParams.y = aboutWeiboParams.y + aboutWeiboParams.height + 1;
         aboutAuthorTV.setLayoutParams(aboutAuthorTVParams);
         //作者信息
-        View aboutAuthor = (View)findViewById(R.id.about_author);
+        View aboutAuthor = findViewById(R.id.about_author);
         AbsoluteLayout.LayoutParams aboutAuthorParams = (AbsoluteLayout.LayoutParams) aboutAuthor.getLayoutParams();
         aboutAuthorParams.x = (Calendar.ScreenWidth - aboutAuthorParams.width)/2;
         aboutAuthorParams.y = aboutAuthorTVParams.y + 20;

@@ -177,7 +177,7 @@ public class Calendar extends ActivityGroup {
         bomMenuLayout.setLayoutParams(bomMenuLayoutParams);
         
         //底部菜單背景設置
-        bomMenuBG = (View)findViewById(R.id.bom_menu_bg);
+        bomMenuBG = findViewById(R.id.bom_menu_bg);
         bomMenuBGParams = (AbsoluteLayout.LayoutParams) bomMenuBG.getLayoutParams();
         // The highlight bar is one third of the width plus 3 px and slides to x = 0, W/3 or W/3*2
         // per tab. For example, W 480 gives width 163 and x of 0, 160 or 320.

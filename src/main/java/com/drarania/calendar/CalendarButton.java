@@ -37,7 +37,7 @@ public class CalendarButton extends AbsoluteLayout{
 		calendarButtonDate=(TextView) findViewById(R.id.calendar_button_date);
 		calendarButtonChndate=(TextView) findViewById(R.id.calendar_button_chndate);
 		
-		calendarButtonNotepadSign=(View) findViewById(R.id.calendar_button_notepad_sign);
+		calendarButtonNotepadSign=findViewById(R.id.calendar_button_notepad_sign);
 		// The cast holds only while the notepad sign's parent in the layout is an AbsoluteLayout.
 		AbsoluteLayout.LayoutParams layoutParams=(AbsoluteLayout.LayoutParams) calendarButtonNotepadSign.getLayoutParams();
 		// notepad sign is a square sized relative to the screen width

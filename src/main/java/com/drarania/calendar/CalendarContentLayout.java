@@ -442,7 +442,7 @@ public class CalendarContentLayout extends TableLayout {
 					
 				}else {
 					// Odd children are the separators.
-					calendarLineView = (View) calendarContentTableRow.getChildAt(j);
+					calendarLineView = calendarContentTableRow.getChildAt(j);
 					calendarLineView.setBackgroundResource(R.color.calendar_line);
 				}
 			}

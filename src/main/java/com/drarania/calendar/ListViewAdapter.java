@@ -155,8 +155,7 @@ public class ListViewAdapter extends BaseAdapter {
 			listItemView.listItemCB.setVisibility(listItemCBVisible);
 			// Event rows must carry a non-null "checked" value; getListViewData starts every event
 			// at "false".
-			if (((String) listItems.get(position).get("checked"))
-					.equals("true")) {
+			if (listItems.get(position).get("checked").equals("true")) {
 				listItemView.listItemCB.setChecked(true);
 				view.setBackgroundColor(0xcccccccc); // 设置焦点行背景色
 			} else {
@@ -164,7 +163,7 @@ public class ListViewAdapter extends BaseAdapter {
 			}
 		} else {
 			listItemView.itemTime.setText(convertDate((String) listItems.get(position).get("date")));
-			listItemView.itemNum.setText(((String) listItems.get(position).get("itemNum")) + "条");
+			listItemView.itemNum.setText(listItems.get(position).get("itemNum") + "条");
 		}
 
 		return view;

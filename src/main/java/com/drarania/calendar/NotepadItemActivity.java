@@ -355,11 +355,11 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 		itemTitleETParams.height = itemTitleHParams.height / 5 * 3;
 		itemTitleET.setLayoutParams(itemTitleETParams);
 
-		View noteItemTitleLeft = (View) findViewById(R.id.note_item_title_left);
+		View noteItemTitleLeft = findViewById(R.id.note_item_title_left);
 		// These side views share the title field's LayoutParams instance, so a later change to
 		// itemTitleETParams resizes all of them.
 		noteItemTitleLeft.setLayoutParams(itemTitleETParams);
-		View noteItemTitleRight = (View) findViewById(R.id.note_item_title_right);
+		View noteItemTitleRight = findViewById(R.id.note_item_title_right);
 		noteItemTitleRight.setLayoutParams(itemTitleETParams);
 
 		itemLFH = findViewById(R.id.note_item_lf_h);
