@@ -158,7 +158,6 @@ public class CalendarActivity extends Activity {
 	};
     
     private void init() {
-        int titileHeight = (Calendar.ScreenHeight * 101 / 762);
         titleLayout = (AbsoluteLayout) findViewById(R.id.title_layout);
         AbsoluteLayout.LayoutParams titleLayoutParams = (AbsoluteLayout.LayoutParams) titleLayout.getLayoutParams();
         titleLayout.setLayoutParams(titleLayoutParams);
@@ -615,7 +614,6 @@ public class CalendarActivity extends Activity {
         DBHelper dbHelper = new DBHelper(this);
         dbHelper.open(this);
         Cursor mCursor = dbHelper.loadAll();
-        StringBuffer buffer = new StringBuffer();
         mCursor.moveToFirst();
         notepadArray = new ArrayList<String>();
         while (!mCursor.isAfterLast()) {

@@ -192,8 +192,6 @@ public class CalendarActivity_04_17 extends Activity {
 	};
 
 	private void init() {
-		int ScreenHeightReal = Calendar.ScreenHeight * 101 / 762;
-
 		// 标题栏
 		titleLayout = (AbsoluteLayout) findViewById(R.id.title_layout);
 		AbsoluteLayout.LayoutParams titleLayoutParams = (AbsoluteLayout.LayoutParams) titleLayout
@@ -732,17 +730,14 @@ public class CalendarActivity_04_17 extends Activity {
 		DBHelper mDbHelper = new DBHelper(this);
 		mDbHelper.open(this);
 		Cursor c = mDbHelper.loadAll();
-		StringBuffer sb = new StringBuffer();
 		// On an empty cursor isAfterLast() is already true, so the list stays empty and the add
 		// button stays visible.
 		c.moveToFirst();
 		NotepadArray = new ArrayList<String>();
 		while (!c.isAfterLast()) {
 			// Dates are matched as year, 年, month+1, 月, day, 日, with no zero padding.
-			if (c.getString(1).equals(
-					new StringBuilder().append(chnDate.getYear()).append("年")
-							.append(chnDate.getMonth() + 1).append("月")
-							.append(chnDate.getDate()).append("日").toString())) {
+			if (c.getString(1).equals(chnDate.getYear() + "年"
+					+ (chnDate.getMonth() + 1) + "月" + chnDate.getDate() + "日")) {
 				todayMsgAddBtn.setVisibility(View.INVISIBLE);
 				todayMsgStarBtn.setVisibility(View.VISIBLE);
 			}

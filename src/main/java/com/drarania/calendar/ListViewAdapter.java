@@ -78,15 +78,13 @@ public class ListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		// The position is copied into a final local so the listeners below can read it. Every call
-		// inflates a new view and ignores convertView, so each row gets fresh listeners.
-		final int selectID = position;
+		// Every call inflates a new view and ignores convertView, so each row gets fresh listeners.
 		ListItemView listItemView = new ListItemView();
 		View view;
 
 		// A row whose map has no "date" key is an event row. A row with "date" is a date header,
 		// and headers get no checkbox and no click handling.
-		if(listItems.get(selectID).get("date") == null) {
+		if(listItems.get(position).get("date") == null) {
 			view = listContain.inflate(R.layout.notepad_listitem, null);
 			listItemView.notepadListitemContain = (LinearLayout)view.findViewById(R.id.notepad_listitem_contain);		
 			listItemView.listItemTitle = (TextView) view.findViewById(R.id.notepad_listitem_title);
@@ -95,7 +93,7 @@ public class ListViewAdapter extends BaseAdapter {
 			listItemView.listItemCB = (CheckBox) view.findViewById(R.id.notepad_listitem_cb);
 			// The box takes the row's state before its listener is set, so drawing a checked row
 			// calls no listener.
-			listItemView.listItemCB.setChecked("true".equals(listItems.get(selectID).get("checked")));
+			listItemView.listItemCB.setChecked("true".equals(listItems.get(position).get("checked")));
 			// 设置单选框选择监听器
 			listItemView.listItemCB
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -103,12 +101,12 @@ public class ListViewAdapter extends BaseAdapter {
 								boolean isChecked) {
 							if (isChecked) { // 选定被选择删除的事件ID数组，并将listItems中的这项标记为选中状态true
 								selIDArray.add(String.valueOf(listItems
-										.get(selectID).get("id")));
-								listItems.get(selectID).put("checked", "true");
+										.get(position).get("id")));
+								listItems.get(position).put("checked", "true");
 							} else {
 								selIDArray.remove(String.valueOf(listItems
-										.get(selectID).get("id")));
-								listItems.get(selectID).put("checked", "false");
+										.get(position).get("id")));
+								listItems.get(position).put("checked", "false");
 							}
 							notifyDataSetChanged();
 						}
@@ -119,7 +117,7 @@ public class ListViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Marking the row checked makes it redraw with the highlight background before
 					// the listener runs. The 10 ms post lets that redraw happen first.
-					listItems.get(selectID).put("checked", "true");
+					listItems.get(position).put("checked", "true");
 					notifyDataSetChanged();
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
@@ -127,12 +125,12 @@ public class ListViewAdapter extends BaseAdapter {
 						public void run() {
 							// The fields are joined with "_" in a fixed order: content, hideDate,
 							// time, loop, id, lf. A missing field is written as "null".
-							String content = listItems.get(selectID).get("content") + "_"
-									+ listItems.get(selectID).get("hideDate") + "_"
-									+ listItems.get(selectID).get("time") + "_"
-									+ listItems.get(selectID).get("loop") + "_"
-									+ listItems.get(selectID).get("id") + "_"
-									+ listItems.get(selectID).get("lf");
+							String content = listItems.get(position).get("content") + "_"
+									+ listItems.get(position).get("hideDate") + "_"
+									+ listItems.get(position).get("time") + "_"
+									+ listItems.get(position).get("loop") + "_"
+									+ listItems.get(position).get("id") + "_"
+									+ listItems.get(position).get("lf");
 							// The listener must be set through setOnChangeActivity before any row
 							// is clicked.
 							changedListener.onChangeActivity(content);						
