@@ -188,9 +188,9 @@ public class Calendar extends ActivityGroup {
         //*底部菜单栏日历button监听设置*//
         bomMenuCalendarClickListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//底部菜单按动事件统计			
-				if (arg0!=null) {
+				if (v!=null) {
 					// A null view means a call from code, which is not logged as a tab click.
 					MobclickAgent.onEvent(Calendar.this, "tab_click", "tab_calendar");
 				}
@@ -224,8 +224,8 @@ public class Calendar extends ActivityGroup {
 				                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))    
 				                        .getDecorView());
 							
-							NotepadItemActivity nodepadActivity =(NotepadItemActivity) getLocalActivityManager().getCurrentActivity();
-							nodepadActivity.setOnChangeActivity(new NotepadItemActivity.OnActivityChangedListener() {
+							NotepadItemActivity notepadItemActivity =(NotepadItemActivity) getLocalActivityManager().getCurrentActivity();
+							notepadItemActivity.setOnChangeActivity(new NotepadItemActivity.OnActivityChangedListener() {
 								
 								@Override
 								public void onChangeActivity(String data) {
@@ -271,9 +271,9 @@ public class Calendar extends ActivityGroup {
         bomMenuNodepadClickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//底部菜单按动事件统计			
-				if (arg0!=null) {
+				if (v!=null) {
 					MobclickAgent.onEvent(Calendar.this, "tab_click", "tab_reminder");
 				}
 				//如果由日历点击数据进入，如果再由还想点击数据进入，则还需要DateData=true
@@ -292,8 +292,8 @@ public class Calendar extends ActivityGroup {
 		                    new Intent(Calendar.this, NotepadActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))    
 		                    .getDecorView());
 		      //转换activity的监听事件
-		        NotepadActivity nodepadActivity = (NotepadActivity) getLocalActivityManager().getCurrentActivity();
-		        nodepadActivity.setOnChangeActivity(new NotepadActivity.OnActivityChangedListener() {
+		        NotepadActivity notepadActivity = (NotepadActivity) getLocalActivityManager().getCurrentActivity();
+		        notepadActivity.setOnChangeActivity(new NotepadActivity.OnActivityChangedListener() {
 					
 					@Override
 					public void onChangeActivity(String data) {
@@ -312,8 +312,8 @@ public class Calendar extends ActivityGroup {
 			                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))    
 			                        .getDecorView());
 						//监听NoteItem窗口切换事件
-						NotepadItemActivity nodepadActivity =(NotepadItemActivity) getLocalActivityManager().getCurrentActivity();
-						nodepadActivity.setOnChangeActivity(new NotepadItemActivity.OnActivityChangedListener() {
+						NotepadItemActivity notepadItemActivity =(NotepadItemActivity) getLocalActivityManager().getCurrentActivity();
+						notepadItemActivity.setOnChangeActivity(new NotepadItemActivity.OnActivityChangedListener() {
 							
 							@Override
 							public void onChangeActivity(String data1) {
@@ -349,9 +349,9 @@ public class Calendar extends ActivityGroup {
         bomMenuAD = (Button)findViewById(R.id.bom_menu_ad);
         bomMenuAD.setOnClickListener(new View.OnClickListener() {
         	@Override
-        	public void onClick(View arg0) {
+        	public void onClick(View v) {
         		//底部菜单按动事件统计			
-				if (arg0!=null) {
+				if (v!=null) {
 					MobclickAgent.onEvent(Calendar.this, "tab_click", "tab_saturday");
 				}
 				contentContain.removeAllViews();

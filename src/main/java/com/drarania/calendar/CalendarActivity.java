@@ -476,8 +476,8 @@ public class CalendarActivity extends Activity {
         }
 
         // Once a swipe settles on a side page, jump back to the middle page and refill all three months
-        public void onPageScrollStateChanged(int arg0) {
-            if(arg0==ViewPager.SCROLL_STATE_IDLE){
+        public void onPageScrollStateChanged(int state) {
+            if(state==ViewPager.SCROLL_STATE_IDLE){
                 if (!isAutoScroll) {
                     Log.e("calendar", "start autoscroll");
                     if (currentItem==0) {
@@ -522,7 +522,7 @@ public class CalendarActivity extends Activity {
             }
         }
  
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         private int currentItem;
@@ -559,17 +559,17 @@ public class CalendarActivity extends Activity {
             } 
         }
  
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
  
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
  
         public Parcelable saveState() {
             return null;
         }
  
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
  
         @Override
@@ -579,20 +579,20 @@ public class CalendarActivity extends Activity {
         }
  
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-            return mListViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(mListViews.get(position), 0);
+            return mListViews.get(position);
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(mListViews.get(position));
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is keyed by its own view.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

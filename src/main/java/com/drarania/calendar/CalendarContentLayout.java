@@ -255,28 +255,28 @@ public class CalendarContentLayout extends TableLayout {
 	 * month and never on the selected date.
 	 */
 	private void setCurDatePro(CalendarButton tempCalendarBtn) {
-		int temp_d = chnDate.getDay();
-		int temp_i = chnDate.getDate();
-		int temp_y = chnDate.getYear();
-		int temp_mm = chnDate.getMonth();
-		String temp_syD = chnDate.getYinliDate();
-		tempCalendarBtn.setDateText(String.valueOf(temp_i));
-		tempCalendarBtn.setDate(temp_i);
-		tempCalendarBtn.setMonth(temp_mm);
-		tempCalendarBtn.setYear(temp_y);
-		tempCalendarBtn.setDay(temp_d);
+		int day = chnDate.getDay();
+		int date = chnDate.getDate();
+		int year = chnDate.getYear();
+		int month = chnDate.getMonth();
+		String yinliDate = chnDate.getYinliDate();
+		tempCalendarBtn.setDateText(String.valueOf(date));
+		tempCalendarBtn.setDate(date);
+		tempCalendarBtn.setMonth(month);
+		tempCalendarBtn.setYear(year);
+		tempCalendarBtn.setDay(day);
 		// Buttons are reused across redraws, so flags and the mark are reset every time.
 		tempCalendarBtn.setFestivalsJieqiJiufu(false);
-		ArrayList<ChnDate.Festival> temp = chnDate.getFestivalsSolar();
-		ArrayList<ChnDate.Festival> temp1 = chnDate.getFestivalsLunar();
+		ArrayList<ChnDate.Festival> solarFestivals = chnDate.getFestivalsSolar();
+		ArrayList<ChnDate.Festival> lunarFestivals = chnDate.getFestivalsLunar();
 		boolean festivals_boo = false;
 		String tempJieqistr = chnDate.getJieqi();
 		String jiufustr = chnDate.getJiuFu();
 		if (tempJieqistr != null) {
 			festivals_boo = true;
 			tempCalendarBtn.setChndateText(tempJieqistr);
-			if (temp_mm == curShowMonth) {
-				if (curShowDate != temp_i) {
+			if (month == curShowMonth) {
+				if (curShowDate != date) {
 					tempCalendarBtn.setChndateColor(0xFFD23433);
 					tempCalendarBtn.setFestivalsJieqiJiufu(true);
 				}
@@ -285,20 +285,20 @@ public class CalendarContentLayout extends TableLayout {
 		if (jiufustr!=null) {
 			festivals_boo = true;
 			tempCalendarBtn.setChndateText(jiufustr);
-			if (temp_mm == curShowMonth) {
-				if (curShowDate != temp_i) {
+			if (month == curShowMonth) {
+				if (curShowDate != date) {
 					tempCalendarBtn.setChndateColor(0xFFD23433);
 					tempCalendarBtn.setFestivalsJieqiJiufu(true);
 				}
 			}
 		}
 		// only festival names shorter than 4 characters fit on the button
-		for (int i = 0; i < temp.size(); i++) {
-			if (temp.get(i).name.length() < 4) {
+		for (int i = 0; i < solarFestivals.size(); i++) {
+			if (solarFestivals.get(i).name.length() < 4) {
 				festivals_boo = true;
-				tempCalendarBtn.setChndateText(temp.get(i).name);
-				if (temp_mm == curShowMonth) {
-					if (curShowDate != temp_i) {
+				tempCalendarBtn.setChndateText(solarFestivals.get(i).name);
+				if (month == curShowMonth) {
+					if (curShowDate != date) {
 						tempCalendarBtn.setChndateColor(0xFFD23433);
 						tempCalendarBtn.setFestivalsJieqiJiufu(true);
 					}
@@ -307,12 +307,12 @@ public class CalendarContentLayout extends TableLayout {
 			}
 		}
 		if (!festivals_boo) {
-			for (int i = 0; i < temp1.size(); i++) {
-				if (temp1.get(i).name.length() < 4) {
+			for (int i = 0; i < lunarFestivals.size(); i++) {
+				if (lunarFestivals.get(i).name.length() < 4) {
 					festivals_boo = true;
-					tempCalendarBtn.setChndateText(temp1.get(i).name);
-					if (temp_mm == curShowMonth) {
-						if (curShowDate != temp_i) {
+					tempCalendarBtn.setChndateText(lunarFestivals.get(i).name);
+					if (month == curShowMonth) {
+						if (curShowDate != date) {
 							tempCalendarBtn.setChndateColor(0xFFD23433);
 							tempCalendarBtn.setFestivalsJieqiJiufu(true);
 						}
@@ -324,7 +324,7 @@ public class CalendarContentLayout extends TableLayout {
 		
 		if (!festivals_boo) {
 			// On the first day of a lunar month the month name is shown instead of the day.
-			if (temp_syD.equals("初一")) {
+			if (yinliDate.equals("初一")) {
 				tempCalendarBtn.setChndateText(String.valueOf(chnDate.getYinliMonth()));
 			}
 			else {					
@@ -338,7 +338,7 @@ public class CalendarContentLayout extends TableLayout {
 				reminderDates = notepadArray.get(i);
 				// The month is stored 0-based, so month 0 is written as "1月". Notepad entries must
 				// use exactly this format to match.
-				String selectDates=temp_y+"年"+(temp_mm+1)+"月"+temp_i+"日";
+				String selectDates=year+"年"+(month+1)+"月"+date+"日";
 				if (reminderDates.equals(selectDates)) {
 					tempCalendarBtn.setNotepadSign(true);
 					break;

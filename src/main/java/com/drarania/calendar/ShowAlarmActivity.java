@@ -41,14 +41,14 @@ public class ShowAlarmActivity extends Activity{
 				
 				alarmThread.StopAlarmRing();
 				
-				AlarmManager am02 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				Intent intent02 = new Intent(ShowAlarmActivity.this,
+				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+				Intent intent = new Intent(ShowAlarmActivity.this,
 						AlarmReceiver.class);
 				
-				PendingIntent pi02 = PendingIntent.getBroadcast(ShowAlarmActivity.this,
-						pendingIntentID, intent02, 0);
+				PendingIntent pi = PendingIntent.getBroadcast(ShowAlarmActivity.this,
+						pendingIntentID, intent, 0);
 
-				am02.cancel(pi02);
+				am.cancel(pi);
 				
 				ShowAlarmActivity.this.finish();			
 			}});
@@ -65,14 +65,14 @@ public class ShowAlarmActivity extends Activity{
 
 			alarmThread.StopAlarmRing();
 
-			AlarmManager am02 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			Intent intent02 = new Intent(ShowAlarmActivity.this,
+			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			Intent intent = new Intent(ShowAlarmActivity.this,
 					AlarmReceiver.class);
 
-			PendingIntent pi02 = PendingIntent.getBroadcast(ShowAlarmActivity.this,
-					pendingIntentID, intent02, 0);
+			PendingIntent pi = PendingIntent.getBroadcast(ShowAlarmActivity.this,
+					pendingIntentID, intent, 0);
 
-			am02.cancel(pi02);
+			am.cancel(pi);
 
 			ShowAlarmActivity.this.finish();
 		}
