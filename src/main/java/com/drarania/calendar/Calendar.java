@@ -38,7 +38,7 @@ public class Calendar extends ActivityGroup {
 	public static int ScreenWidth;//屏幕宽度
 	public static int ScreenHeight;//屏幕高度
 	
-	public static final int YiLiBaseTXNum = 1000;//近期提醒一周基础待办事项数
+	public static final int YiLiBaseTXNum = 1000;//每年提醒闹钟请求码的基数
 	
 	/**
 	 * Set by the calendar page before it opens the reminder tab. The reminder tab turns it into

@@ -168,7 +168,7 @@ public class NotepadActivity extends Activity {
 							try
 							{
 							pi = PendingIntent.getBroadcast(NotepadActivity.this,
-									delPerYearTxNum+1000+wloop, intent, 0); // 新建IntentSender为了取消之用
+									delPerYearTxNum+Calendar.YiLiBaseTXNum+wloop, intent, 0); // 新建IntentSender为了取消之用
 							am.cancel(pi);
 							} catch (Error e) {}
 						}
@@ -322,7 +322,7 @@ public class NotepadActivity extends Activity {
 				androidCalendar.set(chnDate.getYear(), chnDate.getMonth(), chnDate.getDate(), 0, 0, 0);				
 				// All alarms share one intent, including piKey, the row's id. Only the distinct
 				// request codes keep them apart.
-				PendingIntent pi1 = PendingIntent.getBroadcast(this, yiliTxNum+1000, intent, 0); 
+				PendingIntent pi1 = PendingIntent.getBroadcast(this, yiliTxNum+Calendar.YiLiBaseTXNum, intent, 0); 
 				am.set(AlarmManager.RTC_WAKEUP, androidCalendar.getTimeInMillis(), pi1);
 				yiliTxNum++;
 			}

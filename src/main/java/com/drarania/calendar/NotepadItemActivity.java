@@ -262,7 +262,7 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 						dbID = Integer.parseInt(dataKeyArray[4]);
 						for (int wloop = 0; wloop < 50; wloop++)
 							((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(
-									NotepadItemActivity.this, dbID * 1000 + 1000 + wloop,
+									NotepadItemActivity.this, dbID * 1000 + Calendar.YiLiBaseTXNum + wloop,
 									new Intent(NotepadItemActivity.this, AlarmReceiver.class), 0));
 					}
 					db.close();
@@ -283,16 +283,14 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 					PendingIntent pi = PendingIntent.getBroadcast(
 							NotepadItemActivity.this, dbID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-					// A day is 86,400,000 ms and a week 604,800,000 ms, both within int range. A
-					// year has no fixed length, so yearly alarms are set one a year, as below.
+					// A year has no fixed length, so yearly alarms are set one a year, as below.
 					if (cfArrayID == 0)
 						am.setRepeating(AlarmManager.RTC_WAKEUP,
-								androidCalendar.getTimeInMillis(), 24 * 3600
-										* 1000, pi);
+								androidCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 					else if (cfArrayID == 1)
 						am.setRepeating(AlarmManager.RTC_WAKEUP,
 								androidCalendar.getTimeInMillis(),
-								7 * 24 * 3600 * 1000, pi);
+								7 * AlarmManager.INTERVAL_DAY, pi);
 					else if (cfArrayID == 2
 							&& lfArrayID == 1) {
 						// 阴历每年日期不同，逐年单独设置提醒
@@ -313,7 +311,7 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 							androidCalendar.set(chnDate.getYear(), chnDate
 									.getMonth(), chnDate.getDate(), hours, minutes, 0);
 							pi = PendingIntent.getBroadcast(
-									NotepadItemActivity.this, yiliTxNum + 1000,
+									NotepadItemActivity.this, yiliTxNum + Calendar.YiLiBaseTXNum,
 									intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							am.set(AlarmManager.RTC_WAKEUP, androidCalendar
 									.getTimeInMillis(), pi);
@@ -327,7 +325,7 @@ public class NotepadItemActivity extends Activity implements AdViewInterface {
 						for (int yiliTxNum = dbID * 1000; androidCalendar.get(java.util.Calendar.YEAR) < 2048; ++yiliTxNum) {
 							androidCalendar.add(java.util.Calendar.YEAR, 1);
 							am.set(AlarmManager.RTC_WAKEUP, androidCalendar.getTimeInMillis(),
-									PendingIntent.getBroadcast(NotepadItemActivity.this, yiliTxNum + 1000,
+									PendingIntent.getBroadcast(NotepadItemActivity.this, yiliTxNum + Calendar.YiLiBaseTXNum,
 											intent, PendingIntent.FLAG_UPDATE_CURRENT));
 						}
 					} else
